@@ -37,6 +37,7 @@ import com.privivex.jmbb.util.AdInfo;
 import com.privivex.jmbb.util.ArticleInfo;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
@@ -103,6 +104,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		// A window feature must be requested before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_main);
@@ -530,6 +532,7 @@ public class MainActivity extends Activity {
 	        for (int i = 0; i < jsonObjs.length(); i++) {
                 JSONObject oj = (JSONObject) jsonObjs.opt(i);
                 ArticleInfo ai = new ArticleInfo();
+                ai.setId(oj.getString("id"));
                 // The server's click count is shown with the suffix "点击".
                 ai.setCounter(oj.getString("counter") + "点击");
                 ai.setPictureUrl(oj.getString("picture"));
@@ -577,6 +580,7 @@ public class MainActivity extends Activity {
 	        for (int i = 0; i < jsonObjs.length(); i++) {
                 JSONObject oj = (JSONObject) jsonObjs.opt(i);
                 AdInfo ai = new AdInfo();
+                ai.setId(oj.getString("id"));
                 ai.setName(oj.getString("name"));
                 ai.setPictureUrl(oj.getString("picture"));
                 ai.setUrl(oj.getString("url"));
