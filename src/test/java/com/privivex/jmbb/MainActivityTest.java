@@ -152,7 +152,9 @@ public class MainActivityTest {
 		assertEquals(picture, intent.getStringExtra("picturePath"));
 
 		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
-		assertEquals(article[4], shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+		WebView webView = page.findViewById(R.id.webView);
+		assertEquals(article[4], shadowOf(webView).getLastLoadedUrl());
+		assertTrue(webView.getSettings().getJavaScriptEnabled());
 		assertEquals(article[1], page.getTitle().toString());
 		shadowOf(page).clickMenuItem(R.id.share);
 		Intent share = shadowOf(page).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
