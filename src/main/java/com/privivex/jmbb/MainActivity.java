@@ -96,6 +96,7 @@ public class MainActivity extends Activity {
 	private String[] titles = null;
 	private String[] Urls = null;
 	private int currentItem = 0;
+	private boolean loadingMore = false;
 	
     //当前轮播页
 	
@@ -199,6 +200,7 @@ public class MainActivity extends Activity {
 							}
 								
 						}
+						articleCursor.close();
 						
 						count = datalist.size();	
 						if(datalist.size() > 0){
@@ -220,12 +222,17 @@ public class MainActivity extends Activity {
 				case 1://加载更多
 					{
 						System.out.println("case-1---");
-						LoadMoreThread mlt = new LoadMoreThread();
-						mlt.start();
+						// Only one load-more runs at a time, so page is raised once per page.
+						if(!loadingMore){
+							loadingMore = true;
+							LoadMoreThread mlt = new LoadMoreThread();
+							mlt.start();
+						}
 					}break;
 				case 2://查询占位加载下一页
 					{
 						System.out.println("case-2---");
+						loadingMore = false;
 						List<ArticleInfo> tempList = (List<ArticleInfo>)msg.obj;
 						if(tempList.size() > 0){
 							datalist.addAll(tempList);
@@ -267,6 +274,7 @@ public class MainActivity extends Activity {
 							}
 								
 						}
+						adCursor.close();
 						
 						
 						//ViewPager广告滑动条	
@@ -307,7 +315,11 @@ public class MainActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				Bundle bundle = new Bundle();
-				// Position 0 is the ad header, so article i sits at list position i+1.
+				// Position 0 is the ad header, so article i sits at list position i+1; the row after
+				// the last article is the load-more footer.
+				if(position < 1 || position > datalist.size()){
+					return;
+				}
 				bundle.putString("url", datalist.get(position-1).getUrl().toString());
 				bundle.putString("title", datalist.get(position-1).getTitle().toString());
 				// The picture path is taken from the ImageLoader disc cache entry for this
@@ -387,7 +399,7 @@ public class MainActivity extends Activity {
 	protected String[] getUrls(List<AdInfo> lists){//获取广告Url
 		// The array has fixed length five, matching the five dots. Slots with no ad stay null.
 		String[] mUrls = new String[5];//存放Url的数组
-		for(int i = 0; i < lists.size(); i ++){
+		for(int i = 0; i < lists.size() && i < 5; i ++){
 			String str = new String();
 			str = lists.get(i).getUrl();
 			mUrls[i] = str;
@@ -607,7 +619,8 @@ public class MainActivity extends Activity {
     public List<ImageView> getImageViews(List<AdInfo> lists) {
     	List<ImageView> imageViews = new ArrayList<ImageView>();
     	ImageLoadingListener AnimateFirstListener = new AnimateFirstDisplayListener();
-        for (int i = 0; i < lists.size(); i++) {
+        // At most five ads are shown, one per dot.
+        for (int i = 0; i < lists.size() && i < 5; i++) {
         	ImageView imageView = new ImageView(MainActivity.this);
             imageView.setScaleType(ScaleType.CENTER_CROP);
             ImageLoader.getInstance().displayImage(lists.get(i).getPictureUrl(), imageView, options,AnimateFirstListener);
@@ -615,7 +628,7 @@ public class MainActivity extends Activity {
         }
 
         //轮播广告添加点击事件
-        imageViews.get(0).setOnClickListener(new OnClickListener() {			
+        if(imageViews.size() > 0) imageViews.get(0).setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
@@ -627,7 +640,7 @@ public class MainActivity extends Activity {
 				startActivity(intent);
 			}
 		});       
-        imageViews.get(1).setOnClickListener(new OnClickListener() {			
+        if(imageViews.size() > 1) imageViews.get(1).setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
@@ -637,7 +650,7 @@ public class MainActivity extends Activity {
 				startActivity(intent);
 			}
 		});        
-        imageViews.get(2).setOnClickListener(new OnClickListener() {			
+        if(imageViews.size() > 2) imageViews.get(2).setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
@@ -647,7 +660,7 @@ public class MainActivity extends Activity {
 				startActivity(intent);
 			}
 		});        
-        imageViews.get(3).setOnClickListener(new OnClickListener() {			
+        if(imageViews.size() > 3) imageViews.get(3).setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
@@ -657,7 +670,7 @@ public class MainActivity extends Activity {
 				startActivity(intent);
 			}
 		});        
-        imageViews.get(4).setOnClickListener(new OnClickListener() {			
+        if(imageViews.size() > 4) imageViews.get(4).setOnClickListener(new OnClickListener() {			
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
@@ -672,11 +685,11 @@ public class MainActivity extends Activity {
     }
     
     /**
-     * Reads exactly the first five ads, one title per dot.
+     * Reads at most the first five ads, one title per dot.
      */
     public String[] getTitles(List<AdInfo> lists){//获取标题
 		String[] mtitles = new String[5];//存放标题的数组
-		for(int i = 0; i < 5; i ++){
+		for(int i = 0; i < 5 && i < lists.size(); i ++){
 			String str = new String();
 			str = lists.get(i).getName();
 			mtitles[i] = str;

@@ -1,6 +1,7 @@
 package com.privivex.jmbb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.privivex.jmbb.database.DatabaseHelper;
+import com.privivex.jmbb.util.AdInfo;
 import com.privivex.jmbb.util.ArticleInfo;
 
 import java.io.File;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -119,15 +122,24 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void scrollingToTheLastArticleAppendsTheShortSecondPage() throws Exception {
+	public void scrollingToTheLastArticleAppendsOnePageAtATimeUntilAShortOne() throws Exception {
 		MainActivity activity = launch();
 		ListView list = activity.findViewById(R.id.NewList);
 		OnScrollListener listener = shadowOf(list).getOnScrollListener();
 		listener.onScroll(list, 12, 10, 22);
+		// Stopping at the bottom twice before the next page is back asks for that page once.
+		listener.onScrollStateChanged(list, OnScrollListener.SCROLL_STATE_IDLE);
+		listener.onScrollStateChanged(list, OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getAdapter().getCount() > 1 + 20 + 1);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1 + 40 + 1, list.getAdapter().getCount());
+		assertEquals(ARTICLES.get(39)[1], text(list.getAdapter().getView(40, null, list), R.id.NewItemTitle));
+		listener.onScroll(list, 32, 10, 42);
 		listener.onScrollStateChanged(list, OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> list.getFooterViewsCount() == 0);
-		assertEquals(1 + 25, list.getAdapter().getCount());
-		assertEquals(ARTICLES.get(24)[1], text(list.getAdapter().getView(25, null, list), R.id.NewItemTitle));
+		assertEquals(1 + 45, list.getAdapter().getCount());
+		assertEquals(ARTICLES.get(44)[1], text(list.getAdapter().getView(45, null, list), R.id.NewItemTitle));
 	}
 
 	@Test
@@ -143,6 +155,9 @@ public class MainActivityTest {
 	public void tappingAnArticleShowsAndSharesIt() throws Exception {
 		MainActivity activity = launch();
 		ListView list = activity.findViewById(R.id.NewList);
+		list.performItemClick(null, 0, 0);
+		list.performItemClick(null, 1 + 20, 1 + 20);
+		assertNull("the ad header and the load-more footer are no articles", shadowOf(activity).getNextStartedActivity());
 		String[] article = ARTICLES.get(2);
 		list.performItemClick(null, 3, 3);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -166,16 +181,27 @@ public class MainActivityTest {
 	@Test
 	public void tappingEachAdOpensItsPage() throws Exception {
 		MainActivity activity = launch();
-		ViewPager pager = activity.findViewById(R.id.viewPager);
 		for (int i = 0; i < 5; i++) {
-			pager.setCurrentItem(i, false);
-			shadowOf(Looper.getMainLooper()).idle();
-			for (int c = 0; c < pager.getChildCount(); c++) {
-				if (pager.getChildAt(c).getLeft() == pager.getScrollX()) {
-					pager.getChildAt(c).performClick();
-				}
-			}
-			assertEquals(ADS.get(i)[4], shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+			assertEquals(ADS.get(i)[4], tapAd(activity, i));
+		}
+	}
+
+	@Test
+	public void offlineCarouselShowsTheStoredAdsUpToFive() throws Exception {
+		DatabaseHelper db = new DatabaseHelper(RuntimeEnvironment.getApplication());
+		stopServer();
+		try {
+			store(db, ADS.subList(0, 3));
+			MainActivity activity = launch();
+			assertEquals(3, ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter().getCount());
+			assertEquals(ADS.get(2)[4], tapAd(activity, 2));
+			store(db, ADS.subList(3, 6));
+			activity = launch();
+			assertEquals(5, ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter().getCount());
+			assertEquals(ADS.get(4)[4], tapAd(activity, 4));
+			assertEquals(ADS.get(4)[2], ((TextView) activity.findViewById(R.id.adTitle)).getText().toString());
+		} finally {
+			startServer();
 		}
 	}
 
@@ -195,6 +221,30 @@ public class MainActivityTest {
 		ViewPager pager = activity.findViewById(R.id.viewPager);
 		waitFor(() -> list.getAdapter() != null && pager.getAdapter() != null);
 		return activity;
+	}
+
+	/** Shows ad i in the carousel, taps it and returns the url of the page that it opens. */
+	private static String tapAd(MainActivity activity, int i) {
+		ViewPager pager = activity.findViewById(R.id.viewPager);
+		pager.setCurrentItem(i, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int c = 0; c < pager.getChildCount(); c++) {
+			if (pager.getChildAt(c).getLeft() == pager.getScrollX()) {
+				pager.getChildAt(c).performClick();
+			}
+		}
+		return shadowOf(activity).getNextStartedActivity().getStringExtra("url");
+	}
+
+	private static void store(DatabaseHelper db, List<String[]> ads) {
+		for (String[] row : ads) {
+			AdInfo ad = new AdInfo();
+			ad.setId(row[0]);
+			ad.setName(row[2]);
+			ad.setPictureUrl(row[3]);
+			ad.setUrl(row[4]);
+			db.insertAd(ad);
+		}
 	}
 
 	private static void waitFor(BooleanSupplier done) throws InterruptedException {

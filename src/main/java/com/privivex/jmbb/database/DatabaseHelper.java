@@ -130,6 +130,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             list.add(articleInfo);
             c.moveToNext();
         }
+        c.close();
         return list;
     }
 
@@ -160,6 +161,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             list.add(adInfo);
             c.moveToNext();
         }
+        c.close();
         return list;
     }
 }
