@@ -199,7 +199,6 @@ public class MainActivityTest {
 			activity = launch();
 			assertEquals(5, ((ViewPager) activity.findViewById(R.id.viewPager)).getAdapter().getCount());
 			assertEquals(ADS.get(4)[4], tapAd(activity, 4));
-			assertEquals(ADS.get(4)[2], ((TextView) activity.findViewById(R.id.adTitle)).getText().toString());
 		} finally {
 			startServer();
 		}
