@@ -94,7 +94,7 @@ public class MainActivity extends Activity {
 	private int lastItem = 0;
 	private int count = 0;
 	private String[] titles = null;
-	private String[] Urls = null;
+	private String[] urls = null;
 	private int currentItem = 0;
 	private boolean loadingMore = false;
 	
@@ -279,17 +279,17 @@ public class MainActivity extends Activity {
 						
 						//ViewPager广告滑动条	
 						if(adList.size() > 0){
-							Urls = getUrls(adList);
+							urls = getUrls(adList);
 							imageViews = getImageViews(adList);
 							titles = getTitles(adList);
-							viewPager.setAdapter(new ViewPagerAdapter(imageViews, Urls, titles));
+							viewPager.setAdapter(new ViewPagerAdapter(imageViews, urls, titles));
 							viewPager.setOnPageChangeListener(new MyPageChangeListener(titles));
 						}else {
 							adList = dbHelper.getAd();
-							Urls = getUrls(adList);
+							urls = getUrls(adList);
 							imageViews = getImageViews(adList);
 							titles = getTitles(adList);
-							viewPager.setAdapter(new ViewPagerAdapter(imageViews, Urls, titles));
+							viewPager.setAdapter(new ViewPagerAdapter(imageViews, urls, titles));
 							viewPager.setOnPageChangeListener(new MyPageChangeListener(titles));
 						}
 						
@@ -325,9 +325,9 @@ public class MainActivity extends Activity {
 				// The picture path is taken from the ImageLoader disc cache entry for this
 				// article's picture URL.
 				bundle.putString("picturePath",ImageLoader.getInstance().getDiscCache().get(datalist.get(position-1).getPictureUrl()).getPath());
-				Intent Intent = new Intent(context, WebViewActivity.class);
-				Intent.putExtras(bundle);
-				startActivity(Intent);
+				Intent intent = new Intent(context, WebViewActivity.class);
+				intent.putExtras(bundle);
+				startActivity(intent);
 			}
 		});
 		
@@ -451,27 +451,27 @@ public class MainActivity extends Activity {
     */
     private class ViewPagerAdapter extends PagerAdapter{
     	
-    	List<ImageView> MimageViews;
+    	List<ImageView> mImageViews;
     	String[] mUrls;
     	String[] mNames;
     	String url = null;
 		String mName = null;
-        public ViewPagerAdapter(List<ImageView> mImageViews, String[] Urls, String[] names){
-            this.MimageViews=mImageViews;
-            this.mUrls = Urls;
+        public ViewPagerAdapter(List<ImageView> imageViews, String[] urls, String[] names){
+            this.mImageViews=imageViews;
+            this.mUrls = urls;
             this.mNames = names;
         }
         @Override
         public int getCount() {
             // This reads the outer imageViews field. Case 3 assigns that field just before
-            // building the adapter, so it is the same list as MimageViews.
+            // building the adapter, so it is the same list as mImageViews.
             return imageViews.size();//getCount是根据图片的数量确定的
         }
  
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // The pages are the ImageViews themselves, so a page matches its key by identity.
-            return arg0==arg1;
+            return view==object;
         }
  
         @Override
@@ -486,12 +486,12 @@ public class MainActivity extends Activity {
         	// the title of the selected page.
         	mName = mNames[0];
     		adName.setText(mName);
-            ((ViewPager) container).addView(MimageViews.get(position));
-            return MimageViews.get(position);
+            ((ViewPager) container).addView(mImageViews.get(position));
+            return mImageViews.get(position);
         }
         
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
  
         @Override
@@ -618,12 +618,12 @@ public class MainActivity extends Activity {
      */
     public List<ImageView> getImageViews(List<AdInfo> lists) {
     	List<ImageView> imageViews = new ArrayList<ImageView>();
-    	ImageLoadingListener AnimateFirstListener = new AnimateFirstDisplayListener();
+    	ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
         // At most five ads are shown, one per dot.
         for (int i = 0; i < lists.size() && i < 5; i++) {
         	ImageView imageView = new ImageView(MainActivity.this);
             imageView.setScaleType(ScaleType.CENTER_CROP);
-            ImageLoader.getInstance().displayImage(lists.get(i).getPictureUrl(), imageView, options,AnimateFirstListener);
+            ImageLoader.getInstance().displayImage(lists.get(i).getPictureUrl(), imageView, options,animateFirstListener);
             imageViews.add(imageView);
         }
 
@@ -632,9 +632,9 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
-				// Urls is read when the click happens, so it reflects the latest assignment in
+				// urls is read when the click happens, so it reflects the latest assignment in
 				// case 3.
-				bundle.putString("url", Urls[0]);
+				bundle.putString("url", urls[0]);
 				Intent intent = new Intent(context, WebViewActivity.class);
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -644,7 +644,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
-				bundle.putString("url", Urls[1]);
+				bundle.putString("url", urls[1]);
 				Intent intent = new Intent(context, WebViewActivity.class);
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -654,7 +654,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
-				bundle.putString("url", Urls[2]);
+				bundle.putString("url", urls[2]);
 				Intent intent = new Intent(context, WebViewActivity.class);
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -664,7 +664,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
-				bundle.putString("url", Urls[3]);
+				bundle.putString("url", urls[3]);
 				Intent intent = new Intent(context, WebViewActivity.class);
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -674,7 +674,7 @@ public class MainActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Bundle bundle = new Bundle();
-				bundle.putString("url", Urls[4]);
+				bundle.putString("url", urls[4]);
 				Intent intent = new Intent(context, WebViewActivity.class);
 				intent.putExtras(bundle);
 				startActivity(intent);
@@ -702,8 +702,8 @@ public class MainActivity extends Activity {
     private class MyPageChangeListener implements OnPageChangeListener {//绑定广告文本监听器
     	private int oldPosition = 0;
     	String[] titles = null;
-    	public MyPageChangeListener(String[] Ptitles){
-    		titles = Ptitles;
+    	public MyPageChangeListener(String[] titles){
+    		this.titles = titles;
     	}
  
         public void onPageSelected(int position) {
@@ -719,11 +719,11 @@ public class MainActivity extends Activity {
         	
         }
 
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			
 		}
 
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 			
 		}
  
