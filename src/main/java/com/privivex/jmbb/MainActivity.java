@@ -213,8 +213,8 @@ public class MainActivity extends Activity {
 							//无网络时移除加载更多，改用数据库中的文章
 							listview.removeFooterView(loadMoreView);
 							
-							((MainActivity)context).datalist = dbHelper.getArticle();
-							adapter = new ListViewAdapter(context, ((MainActivity)context).datalist, R.layout.listitem);
+							datalist = dbHelper.getArticle();
+							adapter = new ListViewAdapter(context, datalist, R.layout.listitem);
 							listview.setAdapter(adapter);
 						}
 						
@@ -762,11 +762,11 @@ public class MainActivity extends Activity {
 			super.run();
 			
 			List<ArticleInfo> lists = new ArrayList<ArticleInfo>();
-			lists = ((MainActivity) context).loadData();
+			lists = loadData();
 			Message msg = new Message();
 			msg.obj = lists;
 			msg.what = 0;
-			((MainActivity) context).handler.sendMessage(msg);//占位传入初始化的数据
+			handler.sendMessage(msg);//占位传入初始化的数据
 		}
 	}
 	
@@ -780,11 +780,11 @@ public class MainActivity extends Activity {
 			super.run();
 			
 			List<AdInfo> lists = new ArrayList<AdInfo>();
-			lists = ((MainActivity) context).loadAdData();
+			lists = loadAdData();
 			Message msg = new Message();
 			msg.obj = lists;
 			msg.what = 3;
-			((MainActivity) context).handler.sendMessage(msg);//占位传入广告的数据
+			handler.sendMessage(msg);//占位传入广告的数据
 		}
 	}
 	
@@ -798,11 +798,11 @@ public class MainActivity extends Activity {
 			super.run();
 			
 			List<ArticleInfo> lists = new ArrayList<ArticleInfo>();
-			lists = ((MainActivity) context).loadMoreData();
+			lists = loadMoreData();
 			Message msg = new Message();
 			msg.obj = lists;
 			msg.what = 2;
-			((MainActivity) context).handler.sendMessage(msg);//占位传入占位的数据
+			handler.sendMessage(msg);//占位传入占位的数据
 		}
 	}
     
@@ -865,7 +865,7 @@ public class MainActivity extends Activity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			
-			View view = (View) mLayoutInflater.inflate(R.layout.listitem, null);
+			View view = mLayoutInflater.inflate(R.layout.listitem, null);
             ViewHolder holder = new ViewHolder();
             holder.imageView = (ImageView) view.findViewById(R.id.NewItemImage);
             holder.titleTextView = (TextView) view.findViewById(R.id.NewItemTitle);
