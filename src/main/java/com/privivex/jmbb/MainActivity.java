@@ -207,8 +207,7 @@ public class MainActivity extends Activity {
 							adapter = new ListViewAdapter(context, datalist, R.layout.listitem);
 							listview.setAdapter(adapter);
 						}else {
-							Toast toast = Toast.makeText(context, "网络未连接",Toast.LENGTH_LONG);
-							toast.show();
+							Toast.makeText(context, "网络未连接",Toast.LENGTH_LONG).show();
 							
 							//无网络时移除加载更多，改用数据库中的文章
 							listview.removeFooterView(loadMoreView);
@@ -400,9 +399,7 @@ public class MainActivity extends Activity {
 		// The array has fixed length five, matching the five dots. Slots with no ad stay null.
 		String[] mUrls = new String[5];//存放Url的数组
 		for(int i = 0; i < lists.size() && i < 5; i ++){
-			String str = new String();
-			str = lists.get(i).getUrl();
-			mUrls[i] = str;
+			mUrls[i] = lists.get(i).getUrl();
 		}
 		
 		
@@ -570,8 +567,7 @@ public class MainActivity extends Activity {
 		// page starts at 1 and is raised before the request, so each load-more asks for the next
 		// page.
 		page += 1;//分页片数加1
-		List<ArticleInfo> list = loadData();//调用加载数据函数
-		return list;
+		return loadData();//调用加载数据函数
 	}
 	
 	private List<AdInfo> loadAdData(){
@@ -690,9 +686,7 @@ public class MainActivity extends Activity {
     public String[] getTitles(List<AdInfo> lists){//获取标题
 		String[] mtitles = new String[5];//存放标题的数组
 		for(int i = 0; i < 5 && i < lists.size(); i ++){
-			String str = new String();
-			str = lists.get(i).getName();
-			mtitles[i] = str;
+			mtitles[i] = lists.get(i).getName();
 		}
 		
 		
@@ -761,8 +755,7 @@ public class MainActivity extends Activity {
 			
 			super.run();
 			
-			List<ArticleInfo> lists = new ArrayList<ArticleInfo>();
-			lists = loadData();
+			List<ArticleInfo> lists = loadData();
 			Message msg = new Message();
 			msg.obj = lists;
 			msg.what = 0;
@@ -779,8 +772,7 @@ public class MainActivity extends Activity {
 			
 			super.run();
 			
-			List<AdInfo> lists = new ArrayList<AdInfo>();
-			lists = loadAdData();
+			List<AdInfo> lists = loadAdData();
 			Message msg = new Message();
 			msg.obj = lists;
 			msg.what = 3;
@@ -797,8 +789,7 @@ public class MainActivity extends Activity {
 			
 			super.run();
 			
-			List<ArticleInfo> lists = new ArrayList<ArticleInfo>();
-			lists = loadMoreData();
+			List<ArticleInfo> lists = loadMoreData();
 			Message msg = new Message();
 			msg.obj = lists;
 			msg.what = 2;

@@ -79,8 +79,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public Cursor query(String table) {
         SQLiteDatabase db = getWritableDatabase();
-        Cursor c = db.query(table, null, null, null, null, null, null);
-        return c;
+        return db.query(table, null, null, null, null, null, null);
     }
 
     public void del(String id, String table) {
