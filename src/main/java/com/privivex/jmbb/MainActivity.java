@@ -813,10 +813,10 @@ public class MainActivity extends Activity {
 		private boolean mBusy = false;
 
 		public ListViewAdapter(Context context, List<ArticleInfo> objects,
-				int textViewResourceId) {
+				int resource) {
 			
 			this.mArrayList = objects;
-			this.resource = textViewResourceId;
+			this.resource = resource;
 			this.mCount = objects.size();
 			this.mContext = context;
 			this.mLayoutInflater = (LayoutInflater) mContext.
